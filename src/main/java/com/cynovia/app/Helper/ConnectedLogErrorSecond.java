@@ -1,0 +1,22 @@
+package com.cynovia.app.Helper;
+
+import com.android.volley.VolleyError;
+
+/**
+ * Volley error callback for a connection log request. It logs and prints the stack trace locally,
+ * with no retry.
+ */
+class ConnectedLogErrorSecond implements com.android.volley.Response.ErrorListener {
+
+    final RemoteLogger remoteLogger;
+
+    ConnectedLogErrorSecond(RemoteLogger remoteLogger) {
+        this.remoteLogger = remoteLogger;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        com.cynovia.app.Helper.Logger.e("RemoteLogger", "Log error");
+        error.printStackTrace();
+    }
+}

@@ -1,0 +1,20 @@
+package com.cynovia.app.Helper;
+
+import org.json.JSONObject;
+
+/**
+ * Volley success callback for a connection log request. It only writes a local log line.
+ */
+class ConnectedLogSuccess implements com.android.volley.Response.Listener<JSONObject> {
+
+    final RemoteLogger remoteLogger;
+
+    ConnectedLogSuccess(RemoteLogger remoteLogger) {
+        this.remoteLogger = remoteLogger;
+    }
+
+    @Override
+    public void onResponse(JSONObject response) {
+        com.cynovia.app.Helper.Logger.e("RemoteLogger", "Logged successful connection");
+    }
+}
