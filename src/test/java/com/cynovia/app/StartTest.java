@@ -1,0 +1,35 @@
+package com.cynovia.app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.cynovia.app.Activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private AppHost host;
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void launcherReachesMainScreenWithFirstVpnServer() throws Exception {
+        host = new AppHost(AppHost.file("stubs/server/servers.json"));
+        host.settings();
+        host.launch();
+        MainActivity main = host.runUntil(MainActivity.class);
+        assertEquals("Frankfurt #7", ((TextView) main.findViewById(R.id.txtCountry)).getText().toString());
+        assertEquals("Not connected", ((TextView) main.findViewById(R.id.txtTitleStatus)).getText().toString());
+        assertEquals("Tap to connect", ((TextView) main.findViewById(R.id.txtStatus)).getText().toString());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.time_info_tv).getVisibility());
+    }
+}

@@ -1,0 +1,18 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for the ad SDK's callback of a shown full-screen ad.
+ */
+public abstract class FullScreenContentCallback {
+    public void onAdClicked() {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}
