@@ -42,6 +42,8 @@ public class AppHost {
 
     public AppHost(String data) throws Exception {
         resetStatics();
+        // The user has given the app VPN consent, as on a phone where it ran before.
+        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
         stub = new StubServer(data, 0);
     }
 
@@ -61,6 +63,23 @@ public class AppHost {
         Configs.getInstance().setCheckNetworkUrl(stub.url("/geo"));
         app.getSharedPreferences("my_app_conf_v3", Context.MODE_PRIVATE).edit()
                 .putString("appSettings", settings.toString()).putInt("reloadCounter", 5).commit();
+    }
+
+    /** Starts the app on these settings (see settings) and runs it until MainActivity shows. */
+    public com.cynovia.app.Activity.MainActivity startMain(Object... pairs) throws Exception {
+        settings(pairs);
+        launch();
+        return runUntil(com.cynovia.app.Activity.MainActivity.class);
+    }
+
+    /** The JSON bodies that the log collector received with this event. */
+    public List<JSONObject> logs(String event) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
+        for (String body : stub.logs.toArray(new String[0])) {
+            JSONObject log = new JSONObject(body);
+            if (event.equals(log.optString("event"))) found.add(log);
+        }
+        return found;
     }
 
     /** Starts the manifest's launcher activity. */

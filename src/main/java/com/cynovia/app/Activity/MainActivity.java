@@ -348,6 +348,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void StartVPN() {
         Logger.e("Tester", "StartVPN1 : " + VpnServiceImpl.getCurrentState());
+        UIHelper.canceled = false;
         // true when the VPN permission request had to be launched first
         boolean permissionGranted = grantPermission();
         // Nothing is started here. The connection is started from the permission result instead.

@@ -8,11 +8,17 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.cynovia.app.Model.Server;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Process-wide single instance that holds device attributes for log entries. Its fields are filled
@@ -45,9 +51,9 @@ public class RemoteLogger {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 installerInfo =
-                        pm.getInstallSourceInfo("package name").getInstallingPackageName();
+                        pm.getInstallSourceInfo(activity.getPackageName()).getInstallingPackageName();
             } else {
-                installerInfo = pm.getInstallerPackageName("package name");
+                installerInfo = pm.getInstallerPackageName(activity.getPackageName());
             }
         } catch (Exception e) {
             installerInfo = "--";
@@ -66,15 +72,41 @@ public class RemoteLogger {
     }
 
     public void logSuccessfulConnection(final Server server) {
+        if (Configs.getInstance().isConnectedlogenabled()) {
+            post(getServerAttrs(server, "connected"), new ConnectedLogSuccess(this), new ConnectedLogError(this));
+        }
     }
 
     public void logFailedConnection(final Server server) {
+        if (Configs.getInstance().isConnectionfaliedlogenabled()) {
+            post(getServerAttrs(server, "connection_failed"), new ConnectedLogSuccessAlt(this), new ConnectedLogErrorAlt(this));
+        }
     }
 
     public void logDisconnected(final Server server) {
+        if (Configs.getInstance().isDisconnectedlogenabled()) {
+            post(getServerAttrs(server, "disconnected"), new DisconnectedLogSuccess(this), new DisconnectedLogError(this));
+        }
     }
 
     public void logNewUserRegistered() {
+        post(getDefAttrs(), new ConnectedLogSuccessSecond(this), new ConnectedLogErrorSecond(this));
+    }
+
+    /**
+     * Posts the attributes as JSON to logUrl.
+     */
+    private void post(Map attrs, Response.Listener<JSONObject> onSuccess, Response.ErrorListener onError) {
+        Volley.newRequestQueue(activity).add(new JsonObjectRequest(Request.Method.POST, logUrl, new JSONObject(attrs), onSuccess, onError));
+    }
+
+    private Map getServerAttrs(Server server, String event) {
+        Map attrs = getDefAttrs();
+        attrs.put("event", event);
+        attrs.put("server_id", server.getId());
+        attrs.put("ip", server.getIp());
+        attrs.put("hostname", server.getHostname());
+        return attrs;
     }
 
     /**
