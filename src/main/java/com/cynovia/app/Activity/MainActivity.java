@@ -95,6 +95,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         UIHelper.initialize(this);
         initAds();
         initViews();
+        InitiateLocationWindow();
         // Runs after initViews, so that state callbacks from the service find the views already
         // bound.
         vpnService.initVpn(false);
@@ -226,6 +227,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         break;
                     case R.id.imgShare:
                         showShareAppDialog();
+                        break;
+                    case R.id.layout_country:
+                        // The list shows after the rewarded ad, or at once when no ad loads.
+                        if (!adHelper.loadRewardedAd("")) {
+                            ShowLocationsWindow();
+                        }
                         break;
                 }
 
@@ -514,7 +521,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void OnRewardedAdFailedToLoad() {
-
+        ShowLocationsWindow();
     }
 
     @Override
