@@ -10,15 +10,15 @@ import com.cynovia.app.R;
 public class UpdateHelper {
     /**
      * The dialog appears only when the configured version is strictly greater than the running
-     * one; an equal version shows nothing. The boolean passed is true only when getIsForceUpdate()
-     * returns 0.
+     * one; an equal version shows nothing. The dialog is forced (no close icon, not cancelable)
+     * only when getIsForceUpdate() returns 1.
      */
     public static void checkForUpdate(final Activity activity){
         if (Configs.getInstance().getVersion() > MainApplication.version) {
 
             DownloadDialog downloadDialog;
 
-            downloadDialog = new DownloadDialog(activity, activity.getString(R.string.updatetitletext),Configs.getInstance().getUpdateText(), Configs.getInstance().getIsForceUpdate()==0, new View.OnClickListener() {
+            downloadDialog = new DownloadDialog(activity, activity.getString(R.string.updatetitletext),Configs.getInstance().getUpdateText(), Configs.getInstance().getIsForceUpdate()==1, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Both buttons finish the activity after opening the update source.
