@@ -38,12 +38,15 @@ public class AppHost {
     /** Every Intent the app started, in order. */
     public final List<Intent> started = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
     private long lastRealTime = System.currentTimeMillis();
 
     public AppHost(String data) throws Exception {
         resetStatics();
         // The user has given the app VPN consent, as on a phone where it ran before.
         org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
+        // Android creates the manifest's providers as the process starts; Robolectric leaves it to the host.
+        Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, "com.cynovia.app.lifecycle-process");
         stub = new StubServer(data, 0);
     }
 
@@ -123,12 +126,12 @@ public class AppHost {
 
     /** Sends the app to the background (onPause and onStop of the screen in front). */
     public void background() {
-        running.get(running.size() - 1).pause().stop();
+        stopped.add(running.get(running.size() - 1).pause().stop());
         step();
     }
 
     public void foreground() {
-        running.get(running.size() - 1).start().resume();
+        stopped.remove(running.get(running.size() - 1).restart().resume());
         step();
     }
 
@@ -144,7 +147,7 @@ public class AppHost {
                 ActivityController<? extends Activity> previous = running.isEmpty() ? null : running.get(running.size() - 1);
                 if (previous != null) previous.pause();
                 running.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
-                if (previous != null) previous.stop();
+                if (previous != null) stopped.add(previous.stop());
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
@@ -152,7 +155,8 @@ public class AppHost {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(running)) {
             if (controller.get().isFinishing()) {
                 running.remove(controller);
-                controller.pause().stop().destroy();
+                if (!stopped.remove(controller)) controller.pause().stop();
+                controller.destroy();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -198,11 +202,23 @@ public class AppHost {
         set(com.cynovia.app.Application.VpnServiceImpl.class, "currentState", 4329);
         set(com.cynovia.app.Helper.UIHelper.class, "canceled", false);
         set(com.cynovia.app.Helper.UIHelper.class, "connected", false);
+        // ProcessLifecycleOwner lives as long as the process: give it a fresh lifecycle that
+        // this run's MainApplication observes.
+        Object owner = androidx.lifecycle.ProcessLifecycleOwner.get();
+        set(owner, "mStartedCounter", 0);
+        set(owner, "mResumedCounter", 0);
+        set(owner, "mPauseSent", true);
+        set(owner, "mStopSent", true);
+        androidx.lifecycle.LifecycleRegistry registry = new androidx.lifecycle.LifecycleRegistry((androidx.lifecycle.LifecycleOwner) owner);
+        registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_CREATE);
+        set(owner, "mRegistry", registry);
+        registry.addObserver(MainApplication.instance);
     }
 
-    private static void set(Class<?> type, String name, Object value) throws Exception {
+    private static void set(Object target, String name, Object value) throws Exception {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
+        field.set(target instanceof Class ? null : target, value);
     }
 }

@@ -355,7 +355,7 @@ public class AdHelper {
               @Override
               public void OnAdFailedToLoad(AdItem sAd) {
                 dcAd = null;
-                MainApplication.isShowingProgress = true;
+                MainApplication.isShowingProgress = false;
                 // In the foreground a failed disconnect ad still stops the VPN. While minimized,
                 // only the UI returns to connected.
                 if (!MainApplication.isMinimized) vpnService.StopVPN();
