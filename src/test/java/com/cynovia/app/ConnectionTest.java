@@ -21,27 +21,14 @@ import com.cynovia.app.Helper.UIHelper;
 import com.vpn.lib.v2ray.V2rayController;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConnectionTest {
+public class ConnectionTest extends AppTestBase {
     private static final String UNIT = "ca-app-pub-3940256099942544/1033173712";
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost(AppHost.file("stubs/server/servers.json"));
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
 
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();

@@ -19,8 +19,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.cynovia.app.Activity.MainActivity;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,20 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends AppTestBase {
     private static final String PLAY_PAGE = "http://play.google.com/store/apps/details?id=com.cynovia.app";
     private static final String DOWNLOAD = "https://cynovia.example/download";
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost(AppHost.file("stubs/server/servers.json"));
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
 
     private void drawerItem(MainActivity main, int id) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);

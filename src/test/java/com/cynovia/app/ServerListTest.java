@@ -16,7 +16,6 @@ import com.cynovia.app.Application.VpnServiceImpl;
 import com.cynovia.app.Helper.UIHelper;
 import com.vpn.lib.v2ray.V2rayController;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,22 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServerListTest {
+public class ServerListTest extends AppTestBase {
     private static final String DATA = "{\"config\": {}, \"geo\": {\"127.0.0.1\": \"Germany\"}, \"servers\": ["
             + "{\"server_id\": \"31\", \"hostname\": \"Helsinki\", \"ip\": \"192.0.2.31\", \"flag\": \"finland\", \"type\": 1, \"config\": \"{}\"},"
             + "{\"server_id\": \"7\", \"hostname\": \"Frankfurt\", \"ip\": \"192.0.2.7\", \"flag\": \"germany\", \"type\": 0, \"config\": \"{}\"},"
             + "{\"server_id\": \"12\", \"hostname\": \"Amsterdam\", \"ip\": \"192.0.2.12\", \"flag\": \"netherlands\", \"type\": 0, \"config\": \"{}\"},"
             + "{\"server_id\": \"40\", \"hostname\": \"New York\", \"ip\": \"192.0.2.40\", \"flag\": \"united states\", \"type\": 0, \"config\": \"{}\"}]}";
-    private AppHost host;
 
     @Before
-    public void setUp() throws Exception {
-        host = new AppHost(DATA);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
+    public void setUp() {
+        host.stub.data = DATA;
     }
 
     private RecyclerView openList(MainActivity main) {

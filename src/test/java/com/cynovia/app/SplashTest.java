@@ -22,7 +22,6 @@ import com.cynovia.app.Helper.UIHelper;
 import com.cynovia.app.Model.Server;
 import com.vpn.lib.v2ray.V2rayController;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,20 +35,13 @@ import java.util.List;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashTest {
+public class SplashTest extends AppTestBase {
     private static final String UNIT = "ca-app-pub-3940256099942544/1033173712";
     private String data;
-    private AppHost host;
 
     @Before
-    public void setUp() throws Exception {
-        data = AppHost.file("stubs/server/servers.json");
-        host = new AppHost(data);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
+    public void setUp() {
+        data = host.stub.data;
     }
 
     private AlertDialog dialogTitled(String title) {

@@ -7,23 +7,15 @@ import android.widget.TextView;
 
 import com.cynovia.app.Activity.MainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public class StartTest extends AppTestBase {
 
     @Test
     public void launcherReachesMainScreenWithFirstVpnServer() throws Exception {
-        host = new AppHost(AppHost.file("stubs/server/servers.json"));
         host.settings();
         host.launch();
         MainActivity main = host.runUntil(MainActivity.class);
