@@ -45,6 +45,8 @@ public class AppHost {
         resetStatics();
         // The user has given the app VPN consent, as on a phone where it ran before.
         org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
+        // Installed from a file, with no installer on record.
+        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), null, null);
         // Android creates the manifest's providers as the process starts; Robolectric leaves it to the host.
         Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, "com.cynovia.app.lifecycle-process");
         stub = new StubServer(data, 0);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -53,6 +54,7 @@ public class ConnectionTest extends AppTestBase {
         assertEquals("7", MainApplication.prefManager.ReadString("selected_server_id"));
         assertEquals("Frankfurt", ((TextView) connected.findViewById(R.id.txtLocation)).getText().toString());
         assertEquals("192.0.2.7", ((TextView) connected.findViewById(R.id.txtIP)).getText().toString());
+        assertEquals(View.GONE, connected.findViewById(R.id.viewUpdate).getVisibility());
         assertEquals(R.drawable.germany, shadowOf(((ImageView) connected.findViewById(R.id.imgFlag)).getDrawable()).getCreatedFromResId());
         host.runUntil(() -> host.stub.logs.size() > 0);
         JSONObject log = host.logs("connected").get(0);
@@ -60,6 +62,22 @@ public class ConnectionTest extends AppTestBase {
         assertEquals("192.0.2.7", log.getString("ip"));
         assertEquals("Frankfurt", log.getString("hostname"));
         assertEquals("com.android.vending", log.getString("installationSource"));
+    }
+
+    @Test
+    public void connectedScreenOffersUpdateAndShare() throws Exception {
+        MainActivity main = host.startMain("acunit", UNIT, "versioncode", 579166474L);
+        main.findViewById(R.id.frameButton).performClick();
+        ConnectedActivity connected = host.runUntil(ConnectedActivity.class);
+        assertEquals(View.VISIBLE, connected.findViewById(R.id.viewUpdate).getVisibility());
+        assertEquals("A faster version is out.", ((TextView) connected.findViewById(R.id.txtUpdate)).getText().toString());
+        connected.findViewById(R.id.direct).performClick();
+        Intent shared = host.lastOutside();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals("https://cynovia.example/download", shared.getStringExtra(Intent.EXTRA_TEXT));
+        connected.findViewById(R.id.directup).performClick();
+        assertEquals("https://cynovia.example/download", host.lastOutside().getDataString());
+        assertTrue(connected.isFinishing());
     }
 
     @Test

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.cynovia.app.Activity.MainActivity;
+import com.cynovia.app.Activity.SplashActivity;
 import com.cynovia.app.Application.DataManager;
 import com.cynovia.app.Application.MainApplication;
 import com.cynovia.app.Application.VpnServiceImpl;
@@ -91,6 +93,18 @@ public class SplashTest extends AppTestBase {
         host.stub.data = data;
         retry(dialog);
         host.runUntil(MainActivity.class);
+    }
+
+    @Test
+    public void adShownPastAfterShowTimeoutRestartsApp() throws Exception {
+        host.settings("aftershowtimeout", 0);
+        host.launch();
+        host.runUntil(() -> host.started.stream().anyMatch(intent -> (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0));
+        for (Intent intent : host.started) {
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
+            }
+        }
     }
 
     @Test
