@@ -169,7 +169,7 @@ public class AppHost {
         }
     }
 
-    /** The Intents the app started, other than its own screens. */
+    /** The last Intent the app started other than for its own screens. */
     public Intent lastOutside() {
         step();
         for (int i = started.size() - 1; i >= 0; i--) {
