@@ -24,4 +24,10 @@ public class StartTest extends AppTestBase {
         assertEquals("Tap to connect", ((TextView) main.findViewById(R.id.txtStatus)).getText().toString());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.time_info_tv).getVisibility());
     }
+
+    @Test
+    public void launcherReachesMainScreenWithNoSplashAdUnit() throws Exception {
+        MainActivity main = host.startMain("splash", "");
+        assertEquals("Frankfurt #7", ((TextView) main.findViewById(R.id.txtCountry)).getText().toString());
+    }
 }

@@ -84,9 +84,11 @@ public class AdHelper {
 
   public void loadSplashAd() {
     Logger.e(TAG, "loadSplashAd");
-    // With no splash unit configured, nothing is loaded and no splashService callback ever fires.
-    if (Configs.getInstance().getSplash() == null || Configs.getInstance().getSplash() == "")
+    // With no splash unit configured, nothing is loaded and the splash hears a failed load.
+    if (Configs.getInstance().getSplash() == null || Configs.getInstance().getSplash() == "") {
+      splashService.OnSplashAdFailedToLoad();
       return;
+    }
     Logger.e("AdHelper", "loadSplashAd called");
     Logger.e(TAG, "Splash Ad : " + Configs.getInstance().getSplash());
     splashAd =
