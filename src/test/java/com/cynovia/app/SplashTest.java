@@ -2,7 +2,6 @@ package com.cynovia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,10 +136,10 @@ public class SplashTest extends AppTestBase {
         host.app.getSharedPreferences("my_app_conf_v3", Context.MODE_PRIVATE).edit().putInt("reloadCounter", 0).commit();
         host.launch();
         host.runUntil(() -> com.cynovia.app.Application.DataService.isDataLoaded);
-        // The settings host can't be reached here: the fetch leaves an empty cache and a new count.
-        assertEquals("", host.app.getSharedPreferences("my_app_conf_v3", Context.MODE_PRIVATE).getString("appSettings", null));
+        // The settings host can't be reached here: the cached settings stay in use, with a new count.
+        assertTrue(host.app.getSharedPreferences("my_app_conf_v3", Context.MODE_PRIVATE).getString("appSettings", "").contains("/verify"));
         assertEquals(5, host.app.getSharedPreferences("my_app_conf_v3", Context.MODE_PRIVATE).getInt("reloadCounter", 0));
-        assertNotEquals(host.stub.url("/verify"), Configs.getInstance().getVerfiyConnectionUrl());
+        assertEquals(host.stub.url("/verify"), Configs.getInstance().getVerfiyConnectionUrl());
     }
 
     @Test

@@ -28,8 +28,9 @@ public class ConfigReader {
     /**
      * Replaces the "config" value of jsonObj with the app settings JSON, but only when that key is
      * already present. Settings come from the cache, or from the network once the reload counter
-     * runs out. Any failure, including empty or unparsable settings, leaves "config" as an empty
-     * object. jsonObj must not be null, because the catch block's own put would then throw.
+     * runs out, and stay cached when that download fails. Any other failure, including empty or
+     * unparsable settings, leaves "config" as an empty object. jsonObj must not be null, because
+     * the catch block's own put would then throw.
      */
     public static void modifyConfig(JSONObject jsonObj) {
         try {
@@ -76,9 +77,10 @@ public class ConfigReader {
                             if (con != null) con.disconnect();
                         } catch (Exception ignored) {}
                     }
-                    // A failed or non-200 fetch stores an empty string. Parsing it throws here,
-                    // and the empty cache forces a new download on the next call.
-                    appSettings = readTextBuf.toString();
+                    // A failed or non-200 fetch keeps the cached settings. With none cached,
+                    // parsing throws here, and the empty cache forces a new download on the next
+                    // call.
+                    if (readTextBuf.length() > 0) appSettings = readTextBuf.toString();
                     updateAppSettingsCacheAndResetCounter(appSettings);
                 }
                 JSONObject configJsonObj;
