@@ -16,9 +16,11 @@ import androidx.appcompat.app.AlertDialog;
 import com.cynovia.app.Activity.ConnectedActivity;
 import com.cynovia.app.Activity.DisconnectActivity;
 import com.cynovia.app.Activity.MainActivity;
+import com.cynovia.app.Application.DataManager;
 import com.cynovia.app.Application.MainApplication;
 import com.cynovia.app.Application.VpnServiceImpl;
 import com.cynovia.app.Helper.UIHelper;
+import com.cynovia.app.Interface.VpnUiListener;
 import com.vpn.lib.v2ray.V2rayController;
 
 import org.json.JSONObject;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest extends AppTestBase {
@@ -90,6 +94,26 @@ public class ConnectionTest extends AppTestBase {
         host.runUntil(() -> !host.stub.logs.isEmpty() && host.stub.logs.toString().contains("connection_failed") && host.stub.logs.toString().contains("\"connected\""));
         assertEquals("7", host.logs("connection_failed").get(0).getString("server_id"));
         assertEquals("12", host.logs("connected").get(0).getString("server_id"));
+    }
+
+    @Test
+    public void spentServerBudgetFailsEveryLaterAttempt() throws Exception {
+        MainActivity main = host.startMain();
+        // Only the service below hears the tunnel, and no server answers its checks.
+        V2rayController.unRegisterV2rayStatsListeners();
+        host.stub.verifyFailures = 100;
+        int[] failed = {0};
+        VpnUiListener ui = (VpnUiListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{VpnUiListener.class}, (proxy, method, args) -> {
+            if (method.getName().equals("onVpnCompletelyFailedToConnect")) failed[0]++;
+            return null;
+        });
+        VpnServiceImpl service = new VpnServiceImpl(main, DataManager.getVPNServers(), ui, 1, true, 1000, 1);
+        service.initVpn(false);
+        service.StartVPN();
+        host.runUntil(() -> failed[0] == 1);
+        service.StartVPN();
+        host.runUntil(() -> failed[0] == 2);
+        assertEquals(4329, V2rayController.getV2rayState());
     }
 
     @Test

@@ -315,9 +315,10 @@ public class VpnServiceImpl implements VPNService {
     private void onServerNotReachable() {
         Logger.e("Tester", "onServerNotReachable");
         Logger.e("Bug", "onServerNotReachable");
-        // One decrement is made per unreachable server. Example: a starting count of 3 tries three
-        // servers, and the third failure gives up.
-        serverConnectTryCount--;
+        // One decrement is made per unreachable server, down to zero. Example: a starting count of
+        // 3 tries three servers, and the third failure and every later one give up. A negative
+        // count never reaches zero, so the servers are tried in turn without end.
+        if (serverConnectTryCount > 0) serverConnectTryCount--;
         if (serverConnectTryCount == 0) {
             onAdVpnCompletelyFailed();
             return;
