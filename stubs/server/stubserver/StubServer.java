@@ -18,7 +18,8 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's servers, on 127.0.0.1 only:
- * GET /servers   the backend's JSON (config, servers[]), the data text as it is;
+ * POST /servers  the backend's JSON (config, servers[]), the data text as it is; keeps each
+ *                request's body, readable from dataRequests;
  * GET /geo       the geo check: {"country": …} for the caller's address, from the data's "geo"
  *                object, or 404 when the data names none;
  * GET /verify    the connection check: a JSON object, or 503 while verifyFailures lasts;
@@ -30,12 +31,16 @@ public class StubServer {
     /** How many of the next verify requests get no answer. */
     public volatile int verifyFailures;
     public final List<String> logs = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> dataRequests = Collections.synchronizedList(new ArrayList<>());
     private final HttpServer http;
 
     public StubServer(String data, int port) throws IOException {
         this.data = data;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/servers", exchange -> send(exchange, 200, this.data));
+        http.createContext("/servers", exchange -> {
+            dataRequests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            send(exchange, 200, this.data);
+        });
         http.createContext("/geo", exchange -> {
             String country = country(exchange.getRemoteAddress().getAddress().getHostAddress());
             if (country == null) send(exchange, 404, "{}");

@@ -433,12 +433,12 @@ public class DataService {
         Map<String, String> jsonParams = new HashMap<>();
         jsonParams.put("country", countryCodeValue);
         jsonParams.put("operator", carrierNameValue);
-        // Country and operator are sent as the JSON body of the GET request.
+        // Country and operator are sent as the JSON body of the POST request.
         JSONObject parameter = new JSONObject(jsonParams);
 
 
         JsonObjectRequest request = new JsonObjectRequest
-                (com.android.volley.Request.Method.GET, url, parameter, new Response.Listener<JSONObject>() {
+                (com.android.volley.Request.Method.POST, url, parameter, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
