@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Handler;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -135,8 +136,8 @@ public class AdItem {
                     }
                 }
 
-                // An ad that arrives after the timer fired is discarded and reported as a timeout
-                // rather than as loaded.
+                // An ad that arrives after the timer fired is discarded, and not reported, since
+                // the timer already sent OnAdTimeout.
                 if (!isTimeoutReached) {
 
                     listener.OnAdLoaded(AdItem.this);
@@ -145,7 +146,6 @@ public class AdItem {
 
 
                     mAd = null;
-                    listener.OnAdTimeout(AdItem.this);
 
                 }
             }
@@ -237,6 +237,14 @@ public class AdItem {
                             IntentHelper.restartApplication(MainApplication.lastLaunchedActivity);
                         }
 
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        // A show that fails ends as a dismissal does, so the listener and the
+                        // app's ad state move on.
+                        Logger.e(TAG, "Ad failed to show fullscreen content: " + adError);
+                        onAdDismissedFullScreenContent();
                     }
 
                     @Override
