@@ -5,17 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Process;
 import android.widget.TextView;
 
 import com.cynovia.app.Activity.MainActivity;
 import com.cynovia.app.Activity.SplashActivity;
 import com.cynovia.app.Application.DataManager;
+import com.cynovia.app.Application.JavaCodes;
 import com.cynovia.app.Application.MainApplication;
 import com.cynovia.app.Application.VpnServiceImpl;
 import com.cynovia.app.Helper.Configs;
@@ -167,6 +171,21 @@ public class SplashTest extends AppTestBase {
         host.background();
         host.advance(6000);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void anotherAppInFrontMeansBackground() {
+        ActivityManager manager = (ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE);
+        // As since Android 5.0, the task list holds only the app's own task.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(host.app, MainActivity.class);
+        shadowOf(manager).setTasks(List.of(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(host.app.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(manager).setProcesses(List.of(process));
+        assertFalse(JavaCodes.isApplicationInBackground(host.app));
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        assertTrue(JavaCodes.isApplicationInBackground(host.app));
     }
 
     @Test

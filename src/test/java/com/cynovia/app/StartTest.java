@@ -1,6 +1,8 @@
 package com.cynovia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cynovia.app.Activity.MainActivity;
+import com.cynovia.app.Helper.Configs;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +37,12 @@ public class StartTest extends AppTestBase {
         JSONObject request = new JSONObject(host.stub.dataRequests.get(0));
         assertEquals("de", request.getString("country"));
         assertEquals("Telekom", request.getString("operator"));
+    }
+
+    @Test
+    public void firstRunIsReportedOncePerVersion() {
+        assertTrue(Configs.getInstance().isFirstRun());
+        assertFalse(Configs.getInstance().isFirstRun());
     }
 
     @Test

@@ -3,10 +3,7 @@ package com.cynovia.app.Application;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
-
-import java.util.List;
 
 public class JavaCodes {
 
@@ -25,17 +22,12 @@ public class JavaCodes {
         return pd;
     }
     /**
-     * Looks only at the top task. An empty task list counts as foreground.
+     * Since Android 5.0 the task list holds only this app's own tasks, so this reads the process's
+     * own importance instead: anything less than foreground means another app is in front.
      */
     public static boolean isApplicationInBackground(final Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (!tasks.isEmpty()) {
-            ComponentName topActivity = tasks.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                return true;
-            }
-        }
-        return false;
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
+        return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 }

@@ -73,13 +73,13 @@ public class Configs {
     private long appInBackgroundTimeout = 1 * 1000 * 60; //1m
     public boolean isFirstRun() {
         // The key includes MainApplication.version, so each version keeps its own flag; version 12
-        // reads "first_open_12".
+        // reads "first_open_12". The flag is set on the first run, and later runs find it set.
         boolean first_open = MainApplication.prefManager.ReadBool("first_open_" + Objects.toString(MainApplication.version));
         if (!first_open) {
-            MainApplication.prefManager.SaveBoolData("first_open_" + Objects.toString(MainApplication.version), false);
+            MainApplication.prefManager.SaveBoolData("first_open_" + Objects.toString(MainApplication.version), true);
             return true;
         }
-        return first_open;
+        return false;
     }
 
     /**
