@@ -156,7 +156,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void hideProgressBar() {
-        // Resets the bar to 0 so the next verification starts from empty.
+        // Stops the bar's timer and resets the bar to 0 so the next verification starts from empty.
+        if (timer != null) timer.cancel();
         prgVerify.setProgress(0);
         layout_verify.setVisibility(View.GONE);
     }
@@ -166,7 +167,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Total verification time is retries times timeout, for example 2 × 3000 = 6000 ms, with
         // one tick per second.
         long duration = Configs.getInstance().getCheckTrafficRetryCount() * Configs.getInstance().getCheckTrafficTimeout();
-        new CountDownTimer(duration, 1000) {
+        timer = new CountDownTimer(duration, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // Integer division by 100, so 6000 ms left gives 100 - 60 = 40 and 1000 ms left
@@ -250,7 +251,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (!drawer.isDrawerOpen(Gravity.START)) {
             drawer.openDrawer(Gravity.START);
         } else {
-            drawer.closeDrawer(Gravity.END);
+            drawer.closeDrawer(Gravity.START);
         }
     }
 

@@ -53,6 +53,7 @@ public class SplashActivity extends BaseActivity implements SplashService, DataS
     AdHelper adHelper = null;
     private boolean isDisconnectedForAdVpn;
     VpnServiceImpl vpnService;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,7 +166,8 @@ public class SplashActivity extends BaseActivity implements SplashService, DataS
 
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One queue serves every check of this screen, retries included.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         // Retries are count - 1, so the total attempts equal the configured count. With a backoff
         // multiplier of 1, Volley doubles the timeout on each retry, for example 3000, then 6000,
         // then 12000 ms.

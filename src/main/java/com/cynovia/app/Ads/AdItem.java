@@ -182,7 +182,7 @@ public class AdItem {
     }
 
     public void Load(){
-        if(unitId == null || unitId ==""){
+        if(unitId == null || unitId.isEmpty()){
             return;
         }
         Logger.e(TAG,"LoadAd called");

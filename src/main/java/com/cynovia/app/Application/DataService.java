@@ -88,6 +88,7 @@ public class DataService {
 
     private Activity activity;
     private final DataServiceListener listener;
+    private RequestQueue requestQueue;
 
     /**
      * Static, so every instance shares it. The constructor clears it, and only the first response
@@ -472,8 +473,8 @@ public class DataService {
             }
         });
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        // One queue serves every call on this instance.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
         // Reads Configs as it stands before this response is parsed. Volley counts retries after
         // the first try, hence the minus one: with count 2 and timeout 5000, there are two
         // attempts, the second allowed 10000 ms under the default backoff of 1. A count of 1 or

@@ -41,6 +41,7 @@ public class VpnServiceImpl implements VPNService {
     public static String Duration ;
     private int index = 0;
     private static int currentState = 4329;//V2RAY_TUN_DISCONNECTED
+    private RequestQueue queue;
 
     public VpnServiceImpl(Activity activity, List<Server> servers, VpnUiListener listener, int serverConnectTryCount, boolean shouldVerifyConnection, int checkTrafficTimeout, int checkTrafficRetryCount) {
         context = activity;
@@ -296,7 +297,8 @@ public class VpnServiceImpl implements VPNService {
 
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // One queue serves every check of this instance, retries included.
+        if (queue == null) queue = Volley.newRequestQueue(context);
         // Volley gets zero retries at checkTrafficTimeout ms, because retries are counted by the
         // error listener above.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(checkTrafficTimeout, 0, 1.0f));
