@@ -79,7 +79,7 @@ public class RemoteLogger {
 
     public void logFailedConnection(final Server server) {
         if (Configs.getInstance().isConnectionfaliedlogenabled()) {
-            post(getServerAttrs(server, "connection_failed"), new ConnectedLogSuccessAlt(this), new ConnectedLogErrorAlt(this));
+            post(getServerAttrs(server, "connection_failed"), new FailedConnectionLogSuccess(this), new FailedConnectionLogError(this));
         }
     }
 
@@ -90,7 +90,7 @@ public class RemoteLogger {
     }
 
     public void logNewUserRegistered() {
-        post(getDefAttrs(), new ConnectedLogSuccessSecond(this), new ConnectedLogErrorSecond(this));
+        post(getDefAttrs(), new NewUserLogSuccess(this), new NewUserLogError(this));
     }
 
     /**

@@ -3,13 +3,13 @@ package com.cynovia.app.Helper;
 import org.json.JSONObject;
 
 /**
- * Volley success callback for a connection log request. It only writes a local log line.
+ * Volley success callback for a new-user log request. It only writes a local log line.
  */
-class ConnectedLogSuccessAlt implements com.android.volley.Response.Listener<JSONObject> {
+class NewUserLogSuccess implements com.android.volley.Response.Listener<JSONObject> {
 
     final RemoteLogger remoteLogger;
 
-    ConnectedLogSuccessAlt(RemoteLogger remoteLogger) {
+    NewUserLogSuccess(RemoteLogger remoteLogger) {
         this.remoteLogger = remoteLogger;
     }
 

@@ -3,14 +3,14 @@ package com.cynovia.app.Helper;
 import com.android.volley.VolleyError;
 
 /**
- * Volley error callback for a connection log request. It logs and prints the stack trace locally,
- * with no retry.
+ * Volley error callback for a new-user log request. It logs and prints the stack trace
+ * locally, with no retry.
  */
-class ConnectedLogErrorSecond implements com.android.volley.Response.ErrorListener {
+class NewUserLogError implements com.android.volley.Response.ErrorListener {
 
     final RemoteLogger remoteLogger;
 
-    ConnectedLogErrorSecond(RemoteLogger remoteLogger) {
+    NewUserLogError(RemoteLogger remoteLogger) {
         this.remoteLogger = remoteLogger;
     }
 

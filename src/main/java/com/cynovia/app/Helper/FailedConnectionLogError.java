@@ -3,14 +3,14 @@ package com.cynovia.app.Helper;
 import com.android.volley.VolleyError;
 
 /**
- * Volley error callback for a connection log request. It logs and prints the stack trace locally,
- * with no retry.
+ * Volley error callback for a failed-connection log request. It logs and prints the stack trace
+ * locally, with no retry.
  */
-class ConnectedLogErrorAlt implements com.android.volley.Response.ErrorListener {
+class FailedConnectionLogError implements com.android.volley.Response.ErrorListener {
 
     final RemoteLogger remoteLogger;
 
-    ConnectedLogErrorAlt(RemoteLogger remoteLogger) {
+    FailedConnectionLogError(RemoteLogger remoteLogger) {
         this.remoteLogger = remoteLogger;
     }
 

@@ -3,13 +3,13 @@ package com.cynovia.app.Helper;
 import org.json.JSONObject;
 
 /**
- * Volley success callback for a connection log request. It only writes a local log line.
+ * Volley success callback for a failed-connection log request. It only writes a local log line.
  */
-class ConnectedLogSuccessSecond implements com.android.volley.Response.Listener<JSONObject> {
+class FailedConnectionLogSuccess implements com.android.volley.Response.Listener<JSONObject> {
 
     final RemoteLogger remoteLogger;
 
-    ConnectedLogSuccessSecond(RemoteLogger remoteLogger) {
+    FailedConnectionLogSuccess(RemoteLogger remoteLogger) {
         this.remoteLogger = remoteLogger;
     }
 
