@@ -43,6 +43,7 @@ import com.cynovia.app.Helper.Logger;
 import com.cynovia.app.Helper.RateDialogHelper;
 import com.cynovia.app.Helper.UIHelper;
 import com.cynovia.app.Helper.UpdateHelper;
+import com.cynovia.app.Helper.VpnStateManager;
 import com.cynovia.app.Interface.VPNService;
 import com.cynovia.app.Interface.VpnAdListener;
 import com.cynovia.app.Interface.VpnUiListener;
@@ -121,8 +122,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // keep their layout defaults.
         if (DataManager.getVPNServers() != null && DataManager.getVPNServers().size() > 0) {
             String selected_server_id = MainApplication.prefManager.ReadString("selected_server_id");
-            // 3813 is the connected state of the VPN service
-            if (selected_server_id != null && !selected_server_id.isEmpty() && VpnServiceImpl.getCurrentState() == 3813) {
+            if (selected_server_id != null && !selected_server_id.isEmpty() && VpnServiceImpl.getCurrentState() == VpnStateManager.STATE_CONNECTED) {
                 Server_ID = selected_server_id;
                 vpnService.SetConfigIndex(vpnService.getServerIndex(Server_ID));
                 setCountryDetails();
@@ -257,9 +257,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 
     /**
-     * Three paths. In ad-server mode the VPN is restarted. When V2rayController reports 4329 a
-     * connection is started. Otherwise the current connection is either confirmed for disconnect
-     * or cancelled.
+     * Three paths. In ad-server mode the VPN is restarted. When V2rayController reports
+     * disconnected, a connection is started. Otherwise the current connection is either confirmed
+     * for disconnect or cancelled.
      */
     public void onPlayButtonClick() {
         if (MainApplication.isConnectedToAdServer()) {
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     }
                 }, 400);
             }
-        } else if (V2rayController.getV2rayState() == 4329) {
+        } else if (V2rayController.getV2rayState() == VpnStateManager.STATE_DISCONNECTED) {
             Logger.e("Tester", "V2RAY_TUN_DISCONNECTED");
             if (adHelper.isConnectingAdLoaded()) {
                 adHelper.showConnectingAd();
@@ -469,8 +469,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (MainApplication.isMinimized || isFinishing()) {
             finish();
         } else {
-            // The service is stopped only when it is in the connected state, 3813.
-            if (VpnServiceImpl.getCurrentState() == 3813) {
+            // The service is stopped only when it is in the connected state.
+            if (VpnServiceImpl.getCurrentState() == VpnStateManager.STATE_CONNECTED) {
                 vpnService.StopVPN();
             }
             Intent i = new Intent(getApplicationContext(), DisconnectActivity.class);
@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (MainApplication.isMinimized || isFinishing()) {
             finish();
         } else {
-            if (VpnServiceImpl.getCurrentState() == 3813) {
+            if (VpnServiceImpl.getCurrentState() == VpnStateManager.STATE_CONNECTED) {
                 vpnService.StopVPN();
             }
             // As with the connected ad, the timeout callback already opens DisconnectActivity.
@@ -664,7 +664,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         setCountryDetails();
                         // A connected VPN is stopped so the new server takes effect on the next
                         // start. The VPN is not restarted here.
-                        if (VpnServiceImpl.getCurrentState() == 3813) {
+                        if (VpnServiceImpl.getCurrentState() == VpnStateManager.STATE_CONNECTED) {
                             StopVPN();
                         }
                         LocationDialog.dismiss();

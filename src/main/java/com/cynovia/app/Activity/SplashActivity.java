@@ -27,6 +27,7 @@ import com.cynovia.app.Helper.Configs;
 import com.cynovia.app.Helper.InternetHelper;
 import com.cynovia.app.Helper.Logger;
 import com.cynovia.app.Helper.UIHelper;
+import com.cynovia.app.Helper.VpnStateManager;
 import com.cynovia.app.Interface.DataServiceListener;
 import com.cynovia.app.Interface.OnRetryListener;
 import com.cynovia.app.Interface.SplashService;
@@ -132,9 +133,8 @@ public class SplashActivity extends BaseActivity implements SplashService, DataS
                     // such as the Turkish dotted I.
                     MainApplication.Country = response.getString("country").toLowerCase(Locale.ROOT);
 
-                    // The country is saved to preferences only in state 3813's counterpart, state
-                    // 4329.
-                    if (VpnServiceImpl.getCurrentState() == 4329) {
+                    // The country is saved to preferences only while the VPN is disconnected.
+                    if (VpnServiceImpl.getCurrentState() == VpnStateManager.STATE_DISCONNECTED) {
                         MainApplication.prefManager.SaveStringData("country", MainApplication.Country);
                     }
 
@@ -152,7 +152,7 @@ public class SplashActivity extends BaseActivity implements SplashService, DataS
         }, error -> {
             error.printStackTrace();
             Logger.e(TAG, "checkNetwork onErrorResponse");
-            // Any VPN in state 3813 is stopped before the retry dialog is shown.
+            // Any connected VPN is stopped before the retry dialog is shown.
             disconnectVpnConnection();
             showInternetOnReachableDialog(new OnRetryListener() {
                 @Override
@@ -216,7 +216,7 @@ public class SplashActivity extends BaseActivity implements SplashService, DataS
 
     private void disconnectVpnConnection() {
         Logger.e(TAG, "disconnectVpnConnection");
-        if (VpnServiceImpl.getCurrentState() == 3813) {
+        if (VpnServiceImpl.getCurrentState() == VpnStateManager.STATE_CONNECTED) {
             Logger.e("Ravel", "V2RAY_TUN_CONNECTED");
 
 

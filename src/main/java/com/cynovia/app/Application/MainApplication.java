@@ -15,6 +15,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.cynovia.app.Helper.Configs;
 import com.cynovia.app.Helper.InternetHelper;
 import com.cynovia.app.Helper.Logger;
+import com.cynovia.app.Helper.VpnStateManager;
 import com.cynovia.app.Model.Server;
 import com.cynovia.app.R;
 import com.vpn.lib.v2ray.V2rayController;
@@ -43,7 +44,7 @@ public class MainApplication extends Application implements LifecycleObserver {
     public static String currentActivity;
     public static String Country;
 
-    public static int vpnState = 4329;//V2RAY_TUN_DISCONNECTED
+    public static int vpnState = VpnStateManager.STATE_DISCONNECTED;
 
     @Override
     public void onCreate() {
@@ -178,7 +179,7 @@ public class MainApplication extends Application implements LifecycleObserver {
         }
 
         Logger.e("Tester", "isAdServer - DataManager.isAdServer");
-        return (V2rayController.getV2rayState() == 3813/*V2RAY_TUN_CONNECTED*/) && (DataManager.isAdServer(VpnServiceImpl.Server_ID));
+        return (V2rayController.getV2rayState() == VpnStateManager.STATE_CONNECTED) && (DataManager.isAdServer(VpnServiceImpl.Server_ID));
     }
 
     /**
@@ -201,7 +202,7 @@ public class MainApplication extends Application implements LifecycleObserver {
             return false;
         }
 
-        if (V2rayController.getV2rayState() != 4329) {//V2RAY_TUN_DISCONNECTED
+        if (V2rayController.getV2rayState() != VpnStateManager.STATE_DISCONNECTED) {
             Logger.e("Tester", "isAdVpnAllowed no V2RAY_TUN_DISCONNECTED");
             return false;
         }
@@ -239,7 +240,7 @@ public class MainApplication extends Application implements LifecycleObserver {
             return false;
         }
 
-        if (V2rayController.getV2rayState() != 3813) {//V2RAY_TUN_CONNECTED
+        if (V2rayController.getV2rayState() != VpnStateManager.STATE_CONNECTED) {
             Logger.e("Tester", "isAdVpnAllowedOnConnected no V2RAY_TUN_CONNECTED");
             return false;
         }
@@ -314,7 +315,7 @@ public class MainApplication extends Application implements LifecycleObserver {
         // Calling this getter has side effects. If the flag says "ad server" but the tunnel is not
         // in the V2RAY_TUN_CONNECTED state, the flag is cleared and V2Ray is stopped before false
         // is returned.
-        if ((V2rayController.getV2rayState() != 3813/*V2RAY_TUN_CONNECTED*/) && isConnectedToAdServer) {
+        if ((V2rayController.getV2rayState() != VpnStateManager.STATE_CONNECTED) && isConnectedToAdServer) {
             onDisconnectedFromAdServer();
             V2rayController.StopV2ray(MainApplication.instance.getApplicationContext());
         }
@@ -333,7 +334,7 @@ public class MainApplication extends Application implements LifecycleObserver {
     public static boolean isConnectedToAdServerForDisconnecting() {
         // This works the same way as isConnectedToAdServer(). A stale flag is cleared and V2Ray is
         // stopped, so reading the state can end the tunnel.
-        if ((V2rayController.getV2rayState() != 3813/*V2RAY_TUN_CONNECTED*/) && isConnectedToAdServerForDisconnecting) {
+        if ((V2rayController.getV2rayState() != VpnStateManager.STATE_CONNECTED) && isConnectedToAdServerForDisconnecting) {
             onDisconnectedFromAdServerForDisconnecting();
             V2rayController.StopV2ray(MainApplication.instance.getApplicationContext());
         }

@@ -15,6 +15,7 @@ import com.android.volley.toolbox.Volley;
 import com.cynovia.app.Helper.Configs;
 import com.cynovia.app.Helper.Logger;
 import com.cynovia.app.Helper.RemoteLogger;
+import com.cynovia.app.Helper.VpnStateManager;
 import com.cynovia.app.Interface.VPNService;
 import com.cynovia.app.Interface.VpnUiListener;
 import com.cynovia.app.Model.Server;
@@ -40,7 +41,7 @@ public class VpnServiceImpl implements VPNService {
     public static String Server_ID;
     public static String Duration ;
     private int index = 0;
-    private static int currentState = 4329;//V2RAY_TUN_DISCONNECTED
+    private static int currentState = VpnStateManager.STATE_DISCONNECTED;
     private RequestQueue queue;
 
     public VpnServiceImpl(Activity activity, List<Server> servers, VpnUiListener listener, int serverConnectTryCount, boolean shouldVerifyConnection, int checkTrafficTimeout, int checkTrafficRetryCount) {
@@ -124,7 +125,7 @@ public class VpnServiceImpl implements VPNService {
 
 
                 switch (state) {
-                    case 3813://V2RAY_TUN_CONNECTED
+                    case VpnStateManager.STATE_CONNECTED:
                         try {
                             onBeforeConnected();
                             currentState = state;
@@ -133,7 +134,7 @@ public class VpnServiceImpl implements VPNService {
 
                         }
                         break;
-                    case 4309://V2RAY_TUN_CONNECTING
+                    case VpnStateManager.STATE_CONNECTING:
                         try {
                             if (uiListener != null)
                                 uiListener.onConnecting();
@@ -143,7 +144,7 @@ public class VpnServiceImpl implements VPNService {
                             e.printStackTrace();
                         }
                         break;
-                    case 4329://V2RAY_TUN_DISCONNECTED
+                    case VpnStateManager.STATE_DISCONNECTED:
                         try {
                             // Remote logging errors are swallowed so the UI still gets
                             // onDisconnected.
@@ -190,7 +191,7 @@ public class VpnServiceImpl implements VPNService {
         // With a connected tunnel, the service is stopped and the listener registered 400 ms
         // later. In every other case the listener is registered at once.
         if (restart) {
-            if (V2rayController.getV2rayState() == 3813) {//V2RAY_TUN_CONNECTED
+            if (V2rayController.getV2rayState() == VpnStateManager.STATE_CONNECTED) {
                 StopVPN();
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -360,13 +361,13 @@ public class VpnServiceImpl implements VPNService {
      */
     public static void StopVPNService() {
         Logger.e("Tester", "VPNServiceImpl->StopVPN");
-        if(getCurrentState() != 4329)//V2RAY_TUN_DISCONNECTED
+        if(getCurrentState() != VpnStateManager.STATE_DISCONNECTED)
         V2rayController.StopV2ray(MainApplication.lastLaunchedActivity.getApplicationContext());
 
     }
 
     public static void StartVPNService() {
-        if(getCurrentState() != 3813)//V2RAY_TUN_CONNECTED
+        if(getCurrentState() != VpnStateManager.STATE_CONNECTED)
             V2rayController.StartV2ray(MainApplication.lastLaunchedActivity, GetDefaultConfig(), null);
     }
 

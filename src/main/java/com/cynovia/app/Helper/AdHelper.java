@@ -70,8 +70,7 @@ public class AdHelper {
       Logger.e("Tester", "isAdVpnAllowed no permission");
       return false;
     }
-    // 4329: V2Ray tunnel disconnected
-    if (V2rayController.getV2rayState() != 4329) {
+    if (V2rayController.getV2rayState() != VpnStateManager.STATE_DISCONNECTED) {
       Logger.e("Tester", "isAdVpnAllowed no V2RAY_TUN_DISCONNECTED");
       return false;
     }
@@ -209,7 +208,7 @@ public class AdHelper {
 
   public void showConnectingAd() {
     if (bcAd == null) return;
-    if (MainApplication.vpnState == 3813) return;
+    if (MainApplication.vpnState == VpnStateManager.STATE_CONNECTED) return;
     // When minimized, the UI falls back to disconnected and bcAd is kept for a later call.
     if (MainApplication.isMinimized) {
       UIHelper.changeUiModeToDisconnected();
