@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         String language = Locale.getDefault().getLanguage();
         Server server = vpnService.findServerById(Server_ID);
         if (server == null) {
-            server = (Server) DataManager.getVPNServers().get(configIndex);
+            server = DataManager.getVPNServers().get(configIndex);
         }
         imgFlag.setImageResource(server.getFlag());
         // For the "fa" locale the getHostname_fa text is shown; every other language gets
@@ -659,7 +659,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     public void OnItemClick(int position) {
                         // position indexes the same getVPNServers list the adapter was built from.
                         configIndex = position;
-                        Server_ID = ((Server) DataManager.getVPNServers().get(position)).getId();
+                        Server_ID = DataManager.getVPNServers().get(position).getId();
                         vpnService.SetConfigIndex(position);
                         setCountryDetails();
                         // A connected VPN is stopped so the new server takes effect on the next

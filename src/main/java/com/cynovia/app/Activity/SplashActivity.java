@@ -172,7 +172,7 @@ public class SplashActivity extends BaseActivity implements SplashService, DataS
         // multiplier of 1, Volley doubles the timeout on each retry, for example 3000, then 6000,
         // then 12000 ms.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Configs.getInstance().getCheckNetworkTimeout(),
-                (Configs.getInstance().getCheckNetworkRetryCount() - 1), (float) 1));
+                (Configs.getInstance().getCheckNetworkRetryCount() - 1), 1));
         requestQueue.add(jsonObjectRequest);
 
     }
@@ -245,16 +245,15 @@ public class SplashActivity extends BaseActivity implements SplashService, DataS
             timeout = (configs.getSplashTimeOut() + 2 * 1000);
         }
         Logger.e("Bug", "startProgressWithCounting Timeout : " + timeout);
-        int finalTimeout = timeout;
         // Ticks once per second until the timeout ends.
-        timer = new CountDownTimer((long) timeout, 1000) {
+        timer = new CountDownTimer(timeout, 1000) {
             @Override
             public void onTick(long l) {
                 if (isFinishing()) return;
                 // Each tick adds the whole-number part of 80000 / timeout. For a 7000 ms timeout
                 // that is 11 per tick, so about 77 points over 7 ticks, added to the 20 already
                 // shown.
-                float a = (float) (80 * 1000) / finalTimeout;
+                float a = (float) (80 * 1000) / timeout;
                 int previousSeprogress = progressBar.getProgress();
                 showProgress(previousSeprogress + (int) a);
             }

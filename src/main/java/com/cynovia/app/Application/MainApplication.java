@@ -294,8 +294,7 @@ public class MainApplication extends Application implements LifecycleObserver {
         Logger.e("Tester", "onAfterShowingAd");
         isAdsShowing = false;
 
-        boolean showDuration = (System.currentTimeMillis() - showAdTimeInMillis) < Configs.getInstance().getAfterShowTimeout();
-        return showDuration;
+        return (System.currentTimeMillis() - showAdTimeInMillis) < Configs.getInstance().getAfterShowTimeout();
     }
 
     private static boolean isConnectedToAdServer = false;

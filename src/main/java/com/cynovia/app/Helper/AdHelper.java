@@ -5,7 +5,6 @@ import android.net.VpnService;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.cynovia.app.Ads.AdItem;
 import com.cynovia.app.Application.MainApplication;
-import com.cynovia.app.Application.VpnServiceImpl;
 import com.cynovia.app.Interface.AdListener;
 import com.cynovia.app.Interface.SplashService;
 import com.cynovia.app.Interface.VPNService;
@@ -76,8 +75,6 @@ public class AdHelper {
     }
     var country = MainApplication.prefManager.ReadString("country");
     if (!country.equals("iran")) return false;
-    Configs.getInstance().isAdVpnServiceEnabledOnConnected();
-    VpnServiceImpl.getCurrentState();
     return false;
   }
 
@@ -329,10 +326,8 @@ public class AdHelper {
     // dcAd is non-null from construction onward, so a call made while it is still loading also
     // lands here and only attempts a show.
     if (dcAd != null) {
-      if (dcAd != null) {
-        Logger.e(TAG, "dcAd is not null");
-        showDisconnectedAd();
-      }
+      Logger.e(TAG, "dcAd is not null");
+      showDisconnectedAd();
       return;
     }
     MainApplication.isShowingProgress = true;

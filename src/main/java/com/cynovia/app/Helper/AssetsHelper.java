@@ -25,9 +25,7 @@ public class AssetsHelper {
    * Returns 0 when no drawable has that name.
    */
   public static int GetImageIdByName(Context context, String imageName) {
-    final int resourceId =
-        context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
-    return resourceId;
+    return context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
   }
 
   public static String loadJSONFromAsset(Context context, String path) {

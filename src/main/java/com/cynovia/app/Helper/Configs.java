@@ -87,7 +87,6 @@ public class Configs {
      * "".equals(null) is false.
      */
     public String getDownLink() {
-        System.getProperty("os.arch");
         if ("".equals(downLink)) {
             return "http://app.example";
         }
@@ -377,8 +376,7 @@ public class Configs {
         if (Values.has("updatelink_" + abi) == false) {
             // Same fallback rule as getDownLink: an empty string gives the fixed URL, and a null
             // downLink is returned as null.
-            String result  = this.downLink;
-            return !"".equals(result) ? result : "http://update.example";
+            return !"".equals(downLink) ? downLink : "http://update.example";
         }
 
         try {
@@ -387,8 +385,7 @@ public class Configs {
         } catch (JSONException e) {
             e.printStackTrace();
 
-            String result  = this.downLink;
-            return !"".equals(result) ? result : "http://update.example";
+            return !"".equals(downLink) ? downLink : "http://update.example";
         }
     }
 

@@ -16,9 +16,7 @@ public class UpdateHelper {
     public static void checkForUpdate(final Activity activity){
         if (Configs.getInstance().getVersion() > MainApplication.version) {
 
-            DownloadDialog downloadDialog;
-
-            downloadDialog = new DownloadDialog(activity, activity.getString(R.string.updatetitletext),Configs.getInstance().getUpdateText(), Configs.getInstance().getIsForceUpdate()==1, new View.OnClickListener() {
+            DownloadDialog downloadDialog = new DownloadDialog(activity, activity.getString(R.string.updatetitletext),Configs.getInstance().getUpdateText(), Configs.getInstance().getIsForceUpdate()==1, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Both buttons finish the activity after opening the update source.

@@ -83,9 +83,7 @@ public class ConfigReader {
                     if (readTextBuf.length() > 0) appSettings = readTextBuf.toString();
                     updateAppSettingsCacheAndResetCounter(appSettings);
                 }
-                JSONObject configJsonObj;
-                configJsonObj = new JSONObject(appSettings);
-                jsonObj.put("config", configJsonObj);
+                jsonObj.put("config", new JSONObject(appSettings));
             }
         } catch (Exception ignored) {
             try {
