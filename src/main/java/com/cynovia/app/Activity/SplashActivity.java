@@ -172,7 +172,7 @@ public class SplashActivity extends BaseActivity implements SplashService, DataS
         // multiplier of 1, Volley doubles the timeout on each retry, for example 3000, then 6000,
         // then 12000 ms.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Configs.getInstance().getCheckNetworkTimeout(),
-                (Configs.getInstance().getCheckNetworkRetryCount() - 1), 1));
+                (Configs.getInstance().getCheckNetworkRetryCount() - 1), DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
 
     }
@@ -253,9 +253,9 @@ public class SplashActivity extends BaseActivity implements SplashService, DataS
                 // Each tick adds the whole-number part of 80000 / timeout. For a 7000 ms timeout
                 // that is 11 per tick, so about 77 points over 7 ticks, added to the 20 already
                 // shown.
-                float a = (float) (80 * 1000) / timeout;
+                float increment = (float) (80 * 1000) / timeout;
                 int previousSeprogress = progressBar.getProgress();
-                showProgress(previousSeprogress + (int) a);
+                showProgress(previousSeprogress + (int) increment);
             }
 
             @Override
@@ -484,7 +484,7 @@ public class SplashActivity extends BaseActivity implements SplashService, DataS
     private void startProgressBar(int timeout, int endPercentage, boolean init, int perviousPercentage) {
         Logger.e(TAG, "timeout splash : " + timeout);
         if (init) startProgressbarTimeInMillis = System.currentTimeMillis();
-        float a = (float) perviousPercentage / timeout;
+        float increment = (float) perviousPercentage / timeout;
 
         int previousSeprogress = progressBar.getProgress();
 
@@ -492,7 +492,7 @@ public class SplashActivity extends BaseActivity implements SplashService, DataS
         // With endPercentage 100 the loop never stops here; it keeps rescheduling while
         // showProgress holds the bar at 100.
         if (previousSeprogress >= endPercentage && endPercentage != 100) return;
-        showProgress(previousSeprogress + (int) a);
+        showProgress(previousSeprogress + (int) increment);
 
         // A newer call resets the start time, which cancels this loop
         long startTime = startProgressbarTimeInMillis;

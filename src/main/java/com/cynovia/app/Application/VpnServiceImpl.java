@@ -302,7 +302,7 @@ public class VpnServiceImpl implements VPNService {
         if (queue == null) queue = Volley.newRequestQueue(context);
         // Volley gets zero retries at checkTrafficTimeout ms, because retries are counted by the
         // error listener above.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(checkTrafficTimeout, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(checkTrafficTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
     }
 
