@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -30,6 +31,7 @@ public class RemoteLogger {
     private String deviceId = "";
     private String carrierName;
     private String installerInfo = "";
+    private RequestQueue queue;
     String locale = Locale.getDefault().getLanguage();
 
     private String logUrl = Configs.getInstance().getLogServerUrl();
@@ -94,10 +96,11 @@ public class RemoteLogger {
     }
 
     /**
-     * Posts the attributes as JSON to logUrl.
+     * Posts the attributes as JSON to logUrl, on one request queue for every log entry.
      */
     private void post(Map attrs, Response.Listener<JSONObject> onSuccess, Response.ErrorListener onError) {
-        Volley.newRequestQueue(activity).add(new JsonObjectRequest(Request.Method.POST, logUrl, new JSONObject(attrs), onSuccess, onError));
+        if (queue == null) queue = Volley.newRequestQueue(activity);
+        queue.add(new JsonObjectRequest(Request.Method.POST, logUrl, new JSONObject(attrs), onSuccess, onError));
     }
 
     private Map getServerAttrs(Server server, String event) {
